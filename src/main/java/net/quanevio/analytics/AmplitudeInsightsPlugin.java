@@ -13,7 +13,7 @@ import com.allefen.sdk.events.InsightsPlugin;
 
 import java.util.Map;
 
-import net.quanevio.banana.common.Json;
+import com.allefen.sdk.util.Json;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import com.allefen.sdk.events.InsightEvent;
 import com.allefen.sdk.events.InsightsPlugin;
 import com.allefen.sdk.util.StringUtils;
 
-import net.quanevio.banana.common.Json;
+import com.allefen.sdk.util.Json;
 
 public final class FirebaseInsightsPlugin extends InsightsPlugin {
 

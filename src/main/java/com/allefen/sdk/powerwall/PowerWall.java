@@ -35,6 +35,7 @@ import com.allefen.sdk.Statics;
 import com.allefen.sdk.TriggerService;
 import com.allefen.sdk.Util;
 import com.allefen.sdk.ads.AdManagerInterstitial;
+import com.allefen.sdk.ads.InterstitialSource;
 import com.allefen.sdk.events.InsightEvent;
 import com.allefen.sdk.events.Insights;
 import com.allefen.sdk.util.AppThread;
@@ -671,10 +672,10 @@ public class PowerWall extends RelativeLayout implements PowerWallFeedAdapter.Fe
 
     /**
      * If the wall was off, it is turned on and an OptIn insight is logged. Nothing happens when it
-     * is already on.
+     * is already on, or was turned off from the settings card.
      */
     public void checkOptOutAndDismiss() {
-        boolean isOptedOut = !PowerWallOptinUtil.isPowerWallEnabled();
+        boolean isOptedOut = !PowerWallOptinUtil.isPowerWallEnabled() && !PowerWallOptinUtil.isDisabledFromSettings();
         Log.d(LOG_TAG, "checkOptOutAndDismiss - OptOut:" + isOptedOut);
         if (isOptedOut) {
             PowerWallOptinUtil.setPowerWallEnabled(true);
@@ -916,6 +917,11 @@ public class PowerWall extends RelativeLayout implements PowerWallFeedAdapter.Fe
     }
 
     public static void putPowerWallOpportunityInQueueAndRequestAd(Context context, boolean skipAd) {
+        putOpportunityInQueue(context);
+        Opportunity.increment();
+        if (!skipAd) {
+            AdManagerInterstitial.getInstance().loadInterstitial(InterstitialSource.POWERWALL, false, context);
+        }
     }
 
 

@@ -116,6 +116,7 @@ public class PowerWallBackgroundManager {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            savePowerWallBackground(bitmap);
             if (onComplete != null) {
                 sendBackgroundUpdateBroadcast(false);
                 // The broadcast goes out before the callback. The callback receives a mutable

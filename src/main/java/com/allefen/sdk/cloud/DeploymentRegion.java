@@ -1,0 +1,8 @@
+package com.allefen.sdk.cloud;
+
+/**
+ * The regions the cloud is deployed in.
+ */
+public enum DeploymentRegion {
+    US, EU, ASIA
+}

@@ -1,0 +1,7 @@
+package com.allefen.sdk.cloud;
+
+/**
+ * The cloud's external IP service; the app calls none of its endpoints.
+ */
+public interface ExtIpResourceClient {
+}
