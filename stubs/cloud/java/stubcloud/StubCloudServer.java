@@ -35,6 +35,8 @@ public final class StubCloudServer {
     private final String base;
     /** Path and query of every request, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** "key:secret" of every request but /images/, in order. */
+    public final List<String> credentials = Collections.synchronizedList(new ArrayList<>());
 
     private StubCloudServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -63,6 +65,7 @@ public final class StubCloudServer {
         }
         String key = exchange.getRequestHeaders().getFirst("X-Api-Key");
         String secret = exchange.getRequestHeaders().getFirst("X-Api-Secret");
+        credentials.add(key + ":" + secret);
         if (key == null || key.isEmpty() || secret == null || secret.isEmpty()) {
             reply(exchange, 401, "{\"error\":\"missing key or secret\"}".getBytes(StandardCharsets.UTF_8), "application/json");
         } else if (path.equals("/powerwall/cards")) {
