@@ -197,9 +197,9 @@ public class AdManagerInterstitial{
         if (AppThread.uiThreadCheck()) {
             interstitialAd.loadAd();
         } else {
-            // The lambda reads the field when it runs, so a controller assigned in the meantime is
-            // the one loaded.
-            AppThread.uiPost(LOG_TAG, "force to run on ui thread for interstitialAd.loadAD()", () -> interstitialAd.loadAd());
+            // The lambda loads this request's controller, even if another is assigned in the meantime.
+            final InterstitialAdController ad = interstitialAd;
+            AppThread.uiPost(LOG_TAG, "force to run on ui thread for interstitialAd.loadAD()", () -> ad.loadAd());
         }
     }
 
@@ -228,9 +228,9 @@ public class AdManagerInterstitial{
             if (adProvider != null) {
                 int expirationTime = adProvider.getExpirationTimeInSeconds();
                 // For example, loaded at 1,000,000 ms with a 30 s expiry, the ad is live before
-                // 1,030,000 ms and expired at or after it. The multiplication is done in int, so
-                // expiries above 2,147,483 s wrap. A null ad or provider counts as expired.
-                long adExpiredTime = (ad.getAdLoadedTimeInMillis() + (expirationTime * 1000));
+                // 1,030,000 ms and expired at or after it. The 1000L keeps the multiplication in
+                // long, so a long expiry cannot overflow int. A null ad or provider counts as expired.
+                long adExpiredTime = (ad.getAdLoadedTimeInMillis() + (expirationTime * 1000L));
                 isAdExpired = adExpiredTime > timeStampInMillis? false:isAdExpired;
             }
         }
@@ -364,10 +364,10 @@ public class AdManagerInterstitial{
                 FrequencyCapEnforcer.getInstance().onImpression(currentTime);
             }
 
-            // This removes the selected ad, which is not necessarily adController.
-            // loadedInterstitialAd still points to it afterwards.
-            if (interstitialAdList.contains(loadedInterstitialAd)) {
-                interstitialAdList.remove(loadedInterstitialAd);
+            // The ad that was shown leaves the stack. loadedInterstitialAd still points to the
+            // selected ad afterwards.
+            if (interstitialAdList.contains(adController)) {
+                interstitialAdList.remove(adController);
                 Log.d(LOG_TAG, "####LFF onImpression, Ad removed placementId=" + adController.placementId);
             }
             // This runs on every impression, including when adController is null.
