@@ -271,10 +271,10 @@ public class PowerWall extends RelativeLayout implements PowerWallFeedAdapter.Fe
     private void updateDateAndTime(boolean animate) {
 
         Calendar c = Calendar.getInstance();
-        // Calendar.HOUR runs 0 to 11, so noon reads 0 with AM_PM 1. For example, 12:05 gives HOUR
-        // 0 and PM, and is shown as "12:05 PM".
+        // Calendar.HOUR runs 0 to 11, so noon and midnight read 0. For example, 12:05 gives HOUR
+        // 0 and PM, and is shown as "12:05 PM"; 0:05 is shown as "12:05 AM".
         int hour = c.get(Calendar.HOUR);
-        if (hour == 0 && c.get(Calendar.AM_PM) == 1)
+        if (hour == 0)
             hour = 12;
         String hourInString = String.format("%d", hour);
         // Minutes are zero-padded to two digits, so 7 becomes "07" and 9:07 renders as "9:07".
