@@ -33,8 +33,7 @@ public class Cards {
     public List<PowerWallCard> getPowerWallCards() {
         List<PowerWallCard> result = new ArrayList<>();
         for (JsonObject card : getCardJson()) {
-            JsonElement type = card.get("type");
-            String typeName = type != null && !type.isJsonNull() ? type.getAsString() : "";
+            String typeName = typeOf(card);
             if (PowerWallCardType.News.toString().equals(typeName)) {
                 result.add(Json.gson().fromJson(card, NewsCard.class));
             } else if (PowerWallCardType.Game.toString().equals(typeName)) {
@@ -42,5 +41,11 @@ public class Cards {
             }
         }
         return result;
+    }
+
+    /** A card's type, or "" when it has none. */
+    public static String typeOf(JsonObject card) {
+        JsonElement type = card.get("type");
+        return type != null && !type.isJsonNull() ? type.getAsString() : "";
     }
 }

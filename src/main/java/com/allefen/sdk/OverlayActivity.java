@@ -22,7 +22,6 @@ public class OverlayActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Statics.setCurrentActivity(this);
         powerWall = new PowerWall(this, this::finish);
         setContentView(powerWall);
     }

@@ -20,16 +20,13 @@ public class ClientConfig {
     private final String env;
     private final DeploymentRegion region;
     private final Gson gson;
-    private final String apiKey;
-    private final String apiSecret;
     private final OkHttpClient okHttpClient;
 
+    /** The key and secret travel with the OkHttpClient, made by {@link #createOkHttpClient}. */
     public ClientConfig(String env, DeploymentRegion region, Gson gson, String apiKey, String apiSecret, OkHttpClient okHttpClient) {
         this.env = env;
         this.region = region;
         this.gson = gson;
-        this.apiKey = apiKey;
-        this.apiSecret = apiSecret;
         this.okHttpClient = okHttpClient;
     }
 

@@ -23,8 +23,6 @@ import com.allefen.sdk.util.AppThread;
 import com.allefen.sdk.util.UserCountry;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import retrofit2.Call;
@@ -134,7 +132,7 @@ public class PowerWallFullViewRenderer {
         fullViewLayout.removeAllViews();
         View view = LayoutInflater.from(context).inflate(R.layout.pw_settings_card, fullViewLayout, false);
         ViewGroup switches = view.findViewById(R.id.settings_switches);
-        List<String> banned = Arrays.asList(SharedPrefs.get(PowerWallUiUtil.NOT_INTERESTED, new String[0]));
+        List<String> banned = PowerWallUiUtil.notInterestedTypes();
         for (final PowerWallCardType type : PowerWallCardType.values()) {
             Switch typeSwitch = new Switch(context);
             typeSwitch.setText(context.getString(R.string.not_interested_in, type.toString()));
@@ -150,7 +148,7 @@ public class PowerWallFullViewRenderer {
     }
 
     private static void setNotInterested(PowerWallCardType type, boolean notInterested) {
-        List<String> banned = new ArrayList<>(Arrays.asList(SharedPrefs.get(PowerWallUiUtil.NOT_INTERESTED, new String[0])));
+        List<String> banned = PowerWallUiUtil.notInterestedTypes();
         banned.remove(type.toString());
         if (notInterested) {
             banned.add(type.toString());

@@ -8,7 +8,6 @@ import com.allefen.sdk.Cards;
 import com.allefen.sdk.Statics;
 import com.allefen.sdk.cloud.PeelCloud;
 import com.allefen.sdk.util.AppThread;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -39,17 +38,21 @@ public final class PowerWallUiUtil {
 
     /** The cards less those of a type marked not interested; empty for null. */
     public static Cards filterCardsWithPrefs(Cards cards) {
-        List<String> banned = Arrays.asList(SharedPrefs.get(NOT_INTERESTED, new String[0]));
+        List<String> banned = notInterestedTypes();
         List<JsonObject> kept = new ArrayList<>();
         if (cards != null) {
             for (JsonObject card : cards.getCardJson()) {
-                JsonElement type = card.get("type");
-                if (type == null || type.isJsonNull() || !banned.contains(type.getAsString())) {
+                if (!banned.contains(Cards.typeOf(card))) {
                     kept.add(card);
                 }
             }
         }
         return new Cards(kept);
+    }
+
+    /** The card types marked not interested. */
+    static List<String> notInterestedTypes() {
+        return new ArrayList<>(Arrays.asList(SharedPrefs.get(NOT_INTERESTED, new String[0])));
     }
 
     /** Fetches the background URL list and keeps it; the callback, if any, gets the list. */
