@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.allefen.sdk.ads.AdManagerInterstitial;
+import com.allefen.sdk.events.InsightEvent;
+import com.allefen.sdk.events.Insights;
+import com.allefen.sdk.events.InsightsPlugin;
 import com.allefen.sdk.powerwall.PowerWall;
 import com.allefen.sdk.powerwall.PowerWallBackgroundManager;
 import com.allefen.sdk.powerwall.PowerWallOptinUtil;
@@ -30,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
@@ -80,6 +87,22 @@ public class OverlayActivityTest {
 
     private int shown(int id) {
         return a.findViewById(id).getVisibility();
+    }
+
+    /** The insights sent from now on, each as its name and properties (one plugin, however many apps ran). */
+    private static List<String> insights() {
+        List<String> sent = new CopyOnWriteArrayList<>();
+        Insights.addPlugin(new InsightsPlugin() {
+            @Override
+            public void send(InsightEvent event) {
+                sent.add(event.getName() + " " + event.props());
+            }
+
+            @Override
+            public void setUserProperty(String name, String value) {
+            }
+        });
+        return sent;
     }
 
     /** The first pager page's view with this id. */
@@ -184,6 +207,10 @@ public class OverlayActivityTest {
         assertEquals(GONE, shown(R.id.news_opt_in_layout));
         assertEquals(VISIBLE, shown(R.id.swipe_dismiss_layout));
         assertEquals(GONE, shown(R.id.news_optin_footer));
+        List<String> sent = insights();
+        pager().setCurrentItem(1, false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, sent.stream().filter(e -> e.startsWith("859 ") && e.contains("article_position=1")).count());
     }
 
     @Test
@@ -195,6 +222,23 @@ public class OverlayActivityTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> PowerWall.ACTION_POWER_WALL_DISMISS.equals(i.getAction())));
         assertTrue(PowerWallOptinUtil.isPowerWallEnabled());
+    }
+
+    @Test
+    public void closeIconDismissesTheWallWithTheLastAdRequestTime() {
+        long before = System.currentTimeMillis();
+        open();
+        onPage(R.id.feed_play_now).performClick();
+        a.onBackPressed();
+        List<String> sent = insights();
+        assertEquals(VISIBLE, shown(R.id.close_powerwall));
+        a.findViewById(R.id.close_powerwall).performClick();
+        animate();
+        assertTrue(a.isFinishing());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> PowerWall.ACTION_POWER_WALL_DISMISS.equals(i.getAction())));
+        assertTrue(AdManagerInterstitial.adRequestedTimeInMillis >= before);
+        assertTrue(sent.get(0).startsWith("855 ") && sent.get(0).endsWith("uuid=" + AdManagerInterstitial.adRequestedTimeInMillis + "]"));
     }
 
     @Test
@@ -217,7 +261,8 @@ public class OverlayActivityTest {
     }
 
     @Test
-    public void backgroundLoadsFromTheCloudIsSavedAndOfflineShowsTheDefault() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundLoadsFromTheCloudIsSavedShowsOnReopenAndOfflineShowsTheDefault() {
         File saved = new File(PowerWallBackgroundManager.BG_PATH);
         saved.delete();
         saved.getParentFile().mkdirs();
@@ -229,9 +274,14 @@ public class OverlayActivityTest {
         ImageView scene = a.findViewById(R.id.background_scene);
         assertEquals(60, ((BitmapDrawable) scene.getDrawable()).getBitmap().getWidth());
 
+        a.finish();
+        open();
+        ImageView reopened = a.findViewById(R.id.background_scene);
+        assertEquals(60, ((BitmapDrawable) reopened.getDrawable()).getBitmap().getWidth());
+
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         StubCloudRule.waitUntil("default background",
-                () -> shadowOf(scene.getDrawable()).getCreatedFromResId() == R.drawable.default_pw_morning_afternoon);
+                () -> shadowOf(reopened.getDrawable()).getCreatedFromResId() == R.drawable.default_pw_morning_afternoon);
     }
 }

@@ -77,6 +77,7 @@ public class AdManagerInterstitial{
         // This tag is shared by every request and controller in this waterfall run.
         final String adWaterfallQueueGuid = clock.toString();
         final long opportunityCreatedTime = System.currentTimeMillis();
+        adRequestedTimeInMillis = opportunityCreatedTime;
 
         // network call to get waterfall config
         Call<AdWaterfall> call = PeelCloud.getAdResourceClient(context).getAdExperimentWaterfall(AdUnitType.INTERSTITIAL,

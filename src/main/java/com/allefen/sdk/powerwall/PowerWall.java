@@ -629,6 +629,8 @@ public class PowerWall extends RelativeLayout implements PowerWallFeedAdapter.Fe
             powerPager.setPageMargin(Util.convertDpToPixelInt(mContext.getResources(), 20));
             powerPager.setAdapter(new PowerWallFeedAdapter(mContext, latestCards, this));
 
+            // A rebuilt feed replaces the previous feed's listener, so each page change sends one 859.
+            powerPager.clearOnPageChangeListeners();
             powerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
