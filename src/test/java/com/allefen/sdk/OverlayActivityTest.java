@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowKeyguardManager;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.SimpleTimeZone;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -103,6 +103,14 @@ public class OverlayActivityTest {
             }
         });
         return sent;
+    }
+
+    /** The wall's exit ran: the dismiss broadcast went out and the activity finished. */
+    private void assertDismissed() {
+        animate();
+        assertTrue(a.isFinishing());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> PowerWall.ACTION_POWER_WALL_DISMISS.equals(i.getAction())));
     }
 
     /** The first pager page's view with this id. */
@@ -217,10 +225,7 @@ public class OverlayActivityTest {
     public void swipeFooterDismissesTheWall() {
         open();
         a.findViewById(R.id.swipe_dismiss_layout).performClick();
-        animate();
-        assertTrue(a.isFinishing());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> PowerWall.ACTION_POWER_WALL_DISMISS.equals(i.getAction())));
+        assertDismissed();
         assertTrue(PowerWallOptinUtil.isPowerWallEnabled());
     }
 
@@ -233,10 +238,7 @@ public class OverlayActivityTest {
         List<String> sent = insights();
         assertEquals(VISIBLE, shown(R.id.close_powerwall));
         a.findViewById(R.id.close_powerwall).performClick();
-        animate();
-        assertTrue(a.isFinishing());
-        assertTrue(shadowOf(app).getBroadcastIntents().stream()
-                .anyMatch(i -> PowerWall.ACTION_POWER_WALL_DISMISS.equals(i.getAction())));
+        assertDismissed();
         assertTrue(AdManagerInterstitial.adRequestedTimeInMillis >= before);
         assertTrue(sent.get(0).startsWith("855 ") && sent.get(0).endsWith("uuid=" + AdManagerInterstitial.adRequestedTimeInMillis + "]"));
     }
