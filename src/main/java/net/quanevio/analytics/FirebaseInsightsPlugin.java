@@ -13,6 +13,9 @@ import com.allefen.sdk.util.StringUtils;
 
 import com.allefen.sdk.util.Json;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public final class FirebaseInsightsPlugin extends InsightsPlugin {
 
     private static final String LOG_TAG = FirebaseInsightsPlugin.class.getName();
@@ -20,6 +23,8 @@ public final class FirebaseInsightsPlugin extends InsightsPlugin {
     private static final int MAX_STRING_SIZE = 1024; // max chars kept for a value
 
     private final FirebaseAnalytics analytics;
+    // the number of pieces each key was last split into
+    private final Map<String, Integer> chunkCounts = new ConcurrentHashMap<>();
 
     public FirebaseInsightsPlugin(Context context) {
         analytics = FirebaseAnalytics.getInstance(context);
@@ -59,6 +64,12 @@ public final class FirebaseInsightsPlugin extends InsightsPlugin {
     public void setUserProperty(String key, String value) {
         final String LABEL_WHITESPACE = "_"; // separator before the chunk index
 
+        // the numbered pieces of an earlier, longer value are cleared
+        Integer chunks = chunkCounts.remove(key);
+        for (int i = 1; chunks != null && i < chunks; i++) {
+            analytics.setUserProperty(key + LABEL_WHITESPACE + i, null);
+        }
+
         // a null value clears the property
         if (value == null) {
             // Nothing is truncated or split for a null value.
@@ -81,6 +92,7 @@ public final class FirebaseInsightsPlugin extends InsightsPlugin {
             for (int i = 0; i < values.length; i++) {
                 setUserProperty(i == 0 ? key : key + LABEL_WHITESPACE + i, values[i]);
             }
+            chunkCounts.put(key, values.length);
         } else {
             Log.d(LOG_TAG, "setUserProperty: " + key + ", " + value);
             analytics.setUserProperty(key, value);

@@ -58,9 +58,10 @@ public class InsightsTest {
         plugin.setUserProperty("k", v.substring(44));
         plugin.setUserProperty("p", v);
         plugin.setUserProperty("k", null);
+        plugin.setUserProperty("p", "short");
         assertEquals(List.of("userProperty k=" + v.substring(44), "userProperty p=" + v.substring(0, 36),
                 "userProperty p_1=" + v.substring(36, 72), "userProperty p_2=" + v.substring(72),
-                "userProperty k=null"), firebase());
+                "userProperty k=null", "userProperty p_1=null", "userProperty p_2=null", "userProperty p=short"), firebase());
     }
 
     @Test

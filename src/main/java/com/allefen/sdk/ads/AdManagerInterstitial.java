@@ -180,12 +180,14 @@ public class AdManagerInterstitial{
         // when there is none.
         Context context = Statics.getCurrentActivity();
         context = context != null ? context : Statics.appContext();
-        // For any other provider type, interstitialAd keeps the controller from the previous
-        // request.
+        // Any other provider type counts as no fill, and the waterfall moves on.
         if (addProviderType == AdProviderType.ADEX) {
             interstitialAd = new DfpInterstitialAdController(context, source, provider, AdController.Kind.FULL_SCREEN,
                     placementId, waterfall.getWaterfallId(), waterfall.getGlobalWaitOnImpression(),
                     adWaterfallQueueGuid, listener, impressionListener);
+        } else {
+            listener.execute(false, null, "unsupported provider " + addProviderType);
+            return;
         }
 
         if(waterfallQueue.isBinarySearch()){
@@ -365,8 +367,8 @@ public class AdManagerInterstitial{
                 FrequencyCapEnforcer.getInstance().onImpression(currentTime);
             }
 
-            // The ad that was shown leaves the stack. loadedInterstitialAd still points to the
-            // selected ad afterwards.
+            // The ad that was shown leaves the stack, and the best remaining ad is selected after
+            // the log below.
             if (interstitialAdList.contains(adController)) {
                 interstitialAdList.remove(adController);
                 Log.d(LOG_TAG, "####LFF onImpression, Ad removed placementId=" + adController.placementId);
@@ -374,6 +376,7 @@ public class AdManagerInterstitial{
             // This runs on every impression, including when adController is null.
             Opportunity.decrement();
             Log.d(LOG_TAG, "####Ad onImpression " + loadedInterstitialAd.getId() + ", " + loadedInterstitialAd.getAdProvider().getAdFloor() + ", " + loadedInterstitialAd.getProviderPriority() + ", " + loadedInterstitialAd.getAdLoadedTimeInMillis() + ", Size : " + interstitialAdList.size());
+            loadedInterstitialAd = getTopValueAdFromStack();
         }
 
         @Override

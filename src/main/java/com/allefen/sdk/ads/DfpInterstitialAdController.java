@@ -76,8 +76,11 @@ public class DfpInterstitialAdController extends InterstitialAdController {
             Log.e(LOG_TAG, "context is null");
             return;
         }
-        // Every call that passes the context check replaces interstitialAd with a fresh, unloaded
-        // instance.
+        // A pending request is kept; once it ends, a call replaces interstitialAd with a fresh,
+        // unloaded instance.
+        if (adIsLoading) {
+            return;
+        }
         interstitialAd = new PublisherInterstitialAd(context);
         if (!TextUtils.isEmpty(placementId)) {
             Log.d(LOG_TAG, "loadAd placementId="+placementId);
@@ -87,8 +90,7 @@ public class DfpInterstitialAdController extends InterstitialAdController {
             interstitialAd.setAdUnitId(context.getString(R.string.ad_unit_id));
         }
 
-        // This event is sent on every call that passes the context check, even when the guard
-        // below issues no request.
+        // This event is sent on every call that gets this far.
         InsightEvent event = new InsightEvent(Integer.toString(226));
         sendInsightEvent(event);
         interstitialAd.setAdListener(new AdListener() {
@@ -222,6 +224,7 @@ public class DfpInterstitialAdController extends InterstitialAdController {
         }else if(interstitialAd.isLoaded()) {
             Log.d("showInterstitial" , "interstitialAd.isLoaded:"+ interstitialAd.isLoaded());
             interstitialAd.show();
+            loaded = false;
         }else {
             // The ad object exists but is not ready, so mark a pending show and request a load;
             // onAdLoaded then shows it.

@@ -67,8 +67,9 @@ public class PeelCloud {
      * Returns the content ads resource client.
      * @return ads resource client
      */
-    public static AdResourceClient getAdResourceClient(Context context) {
-        // Reuses one AdResourceClient built on the shared config.
+    public synchronized static AdResourceClient getAdResourceClient(Context context) {
+        // Reuses one AdResourceClient built on the shared config; synchronized so that concurrent
+        // first calls build only one.
         if (adResourceClient == null) {
             final ClientConfig config = getClientConfig(context);
             adResourceClient = new AdResourceClient(config);

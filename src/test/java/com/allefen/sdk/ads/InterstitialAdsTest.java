@@ -30,7 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import stubcloud.StubCloudServer;
+
+import android.net.Uri;
+
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -144,6 +150,42 @@ public class InterstitialAdsTest {
         AdUtil.showInterstitial(app);
         idle();
         assertEquals(List.of("show /1000/pw/floor-250", "show /1000/pw/floor-200"), shows());
+    }
+
+    @Test
+    public void showingTwiceShowsTheNextAdOfTheStack() {
+        PowerWall.putPowerWallOpportunityInQueueAndRequestAd(app, false);
+        StubCloudRule.waitUntil("3 fills", () -> ads.getAdStackSize() == 3);
+        ads.showInterstitial(InterstitialSource.POWERWALL, true, app);
+        idle();
+        ads.showInterstitial(InterstitialSource.POWERWALL, true, app);
+        idle();
+        assertEquals(List.of("show /1000/pw/floor-250", "show /1000/pw/floor-200"), shows());
+        assertEquals(1, ads.getAdStackSize());
+    }
+
+    @Test
+    public void aProviderOfAnotherTypeCountsAsNoFill() throws Exception {
+        File dir = Files.createTempDirectory("waterfall").toFile();
+        Files.writeString(new File(dir, "waterfall.json").toPath(), "{\"binarySearch\":true,\"adProviders\":["
+                + "{\"placementIds\":[\"low\"],\"providerType\":\"ADEX\",\"adFloor\":1,\"expirationTimeInSeconds\":60},"
+                + "{\"placementIds\":[\"mid\"],\"providerType\":\"OTHER\",\"adFloor\":2},"
+                + "{\"placementIds\":[\"high\"],\"providerType\":\"ADEX\",\"adFloor\":3}]}");
+        cloud.server.stop();
+        cloud.server = StubCloudServer.start(Uri.parse(app.getString(R.string.cloud_base_url)).getPort(), dir);
+        ads.loadInterstitial(InterstitialSource.POWERWALL, false, app);
+        StubCloudRule.waitUntil("fill", () -> ads.getAdStackSize() == 1);
+        assertEquals(List.of("load low"), logs("PublisherInterstitialAd"));
+    }
+
+    @Test
+    public void aShowAskedForDuringTheLoadFollowsTheFillAndUsesTheAdUp() {
+        DfpInterstitialAdController pending = ad("pending", 1, 60, null), ready = ad("ready", 1, 60, null);
+        pending.showInterstitial(app);
+        idle();
+        ready.showInterstitial(app);
+        assertFalse(ready.isLoaded());
+        assertEquals(List.of("show pending", "show ready"), shows());
     }
 
     private static List<String> shows() {
