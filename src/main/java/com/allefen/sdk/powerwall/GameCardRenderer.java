@@ -40,10 +40,10 @@ public class GameCardRenderer {
 
     public View renderGameCard(final Context context, LayoutInflater inflater, final GameCard game, final PowerWallFeedAdapter.FeedCallBackListener listener) {
         View gameView = inflater.inflate(R.layout.pw_game_feed, null, false);
-        final TextView textTitle = (TextView) gameView.findViewById(R.id.news_feed_title);
-        final ImageView imageView = (ImageView) gameView.findViewById(R.id.game_preview);
-        final TextView playNow = (TextView) gameView.findViewById(R.id.feed_play_now);
-        final ImageView playNowImg = (ImageView) gameView.findViewById(R.id.playnow);
+        final TextView textTitle = gameView.findViewById(R.id.news_feed_title);
+        final ImageView imageView = gameView.findViewById(R.id.game_preview);
+        final TextView playNow = gameView.findViewById(R.id.feed_play_now);
+        final ImageView playNowImg = gameView.findViewById(R.id.playnow);
 
         // String.format turns a null title into the text "null".
         textTitle.setText(String.format("%s", game.getTitle()));

@@ -39,12 +39,12 @@ public class NewsCardRenderer {
 
     public View renderNewsCard(final Context context, LayoutInflater inflater, final NewsCard news, final PowerWallFeedAdapter.FeedCallBackListener listener) {
         View newsView = inflater.inflate(R.layout.pw_news_feed, null, false);
-        final TextView textTitle = (TextView) newsView.findViewById(R.id.news_feed_title);
-        final TextView cardTitle = (TextView) newsView.findViewById(R.id.card_title);
-        final TextView descText = (TextView) newsView.findViewById(R.id.news_feed_description);
-        final ImageView readMore = (ImageView) newsView.findViewById(R.id.feed_read_more);
-        final ImageView imageView = (ImageView) newsView.findViewById(R.id.news_feed_image);
-        final TextView sourceName = (TextView) newsView.findViewById(R.id.feed_source_name);
+        final TextView textTitle = newsView.findViewById(R.id.news_feed_title);
+        final TextView cardTitle = newsView.findViewById(R.id.card_title);
+        final TextView descText = newsView.findViewById(R.id.news_feed_description);
+        final ImageView readMore = newsView.findViewById(R.id.feed_read_more);
+        final ImageView imageView = newsView.findViewById(R.id.news_feed_image);
+        final TextView sourceName = newsView.findViewById(R.id.feed_source_name);
 
         // The title is shown wrapped in double quotes; a null title shows as "null".
         textTitle.setText(String.format("\"%s\"", news.getTitle()));

@@ -337,7 +337,7 @@ public class PowerWall extends RelativeLayout implements PowerWallFeedAdapter.Fe
         }
         LayoutInflater inflater = LayoutInflater.from(context);
         View mView = inflater.inflate(R.layout.power_wall_layout, null, false);
-        backgroundScene = (ImageView) mView.findViewById(R.id.background_scene);
+        backgroundScene = mView.findViewById(R.id.background_scene);
 
         // The cached background file is decoded synchronously so the wall opens with the last
         // image. Any previously owned bitmap is recycled first.
@@ -351,24 +351,24 @@ public class PowerWall extends RelativeLayout implements PowerWallFeedAdapter.Fe
             backgroundScene.setImageBitmap(bitmap);
         }
 
-        powerWallContentScreen = (RelativeLayout) mView.findViewById(R.id.power_wall_main_screen);
-        welcomeLayout = (RelativeLayout) mView.findViewById(R.id.welcome_layout);
+        powerWallContentScreen = mView.findViewById(R.id.power_wall_main_screen);
+        welcomeLayout = mView.findViewById(R.id.welcome_layout);
         welcomeLayout.setVisibility(GONE);
 
-        rootView = (RelativeLayout) mView.findViewById(R.id.rootview);
+        rootView = mView.findViewById(R.id.rootview);
 
         powerPager = mView.findViewById(R.id.power_feed_viewpager);
 
-        ImageView settingsGear = (ImageView) mView.findViewById(R.id.settings_powerwall);
+        ImageView settingsGear = mView.findViewById(R.id.settings_powerwall);
 
-        fullViewLayout = (RelativeLayout) mView.findViewById(R.id.full_view_layout);
+        fullViewLayout = mView.findViewById(R.id.full_view_layout);
 
         // Context switch icon
-        contextLayout = (LinearLayout) mView.findViewById(R.id.context_switch_layout);
-        contextIcon = (ImageView) mView.findViewById(R.id.context_switch_icon);
+        contextLayout = mView.findViewById(R.id.context_switch_layout);
+        contextIcon = mView.findViewById(R.id.context_switch_icon);
 
         newsFeedPager = mView.findViewById(R.id.power_feed_viewpager);
-        newsOptInLayout = (RelativeLayout) mView.findViewById(R.id.news_opt_in_layout);
+        newsOptInLayout = mView.findViewById(R.id.news_opt_in_layout);
         newsOptInOk = mView.findViewById(R.id.news_opt_in_ok_button);
         optInText = mView.findViewById(R.id.news_opt_in_ok_text);
 
@@ -476,8 +476,8 @@ public class PowerWall extends RelativeLayout implements PowerWallFeedAdapter.Fe
             }
         });
 
-        TextView dismissText = (TextView) mView.findViewById(R.id.slide_dismiss);
-        contentsLayout = (RelativeLayout) mView.findViewById(R.id.powerwall_contents_layout);
+        TextView dismissText = mView.findViewById(R.id.slide_dismiss);
+        contentsLayout = mView.findViewById(R.id.powerwall_contents_layout);
         contentsLayout.setVisibility(View.VISIBLE);
         dismissText.setText(mContext.getString(R.string.swipe_to_unlock));
         // This runs before the view is returned and added. Every field it touches must already be
