@@ -246,8 +246,7 @@ public class AdManagerInterstitial{
      * Removes expired ad from the stack based on ad max expired time.
      */
     public boolean isAdAvailableToShow(long timeStampInMillis) {
-        boolean canAdBeShowed = isAdAvailableInStack(timeStampInMillis);
-        return canAdBeShowed;
+        return isAdAvailableInStack(timeStampInMillis);
     }
 
     /**

@@ -149,8 +149,7 @@ public abstract class InterstitialAdController extends AdController {
     public long getCurrentSourceWait() {
         // Always returns 0 here. Callers that need a real per-source wait depend on a subclass
         // overriding this.
-        long timeMillis = 0;
-        return timeMillis ;
+        return 0;
     }
 
     /**

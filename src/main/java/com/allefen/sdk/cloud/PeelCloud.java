@@ -42,8 +42,7 @@ public class PeelCloud {
     }
 
     public static PowerWallResourceClient getPowerWallResourceClient(Context context) {
-        final ClientConfig config = getClientConfig(context);
-        return new PowerWallResourceClient(config);
+        return new PowerWallResourceClient(getClientConfig(context));
     }
 
     /**
@@ -71,8 +70,7 @@ public class PeelCloud {
         // Reuses one AdResourceClient built on the shared config; synchronized so that concurrent
         // first calls build only one.
         if (adResourceClient == null) {
-            final ClientConfig config = getClientConfig(context);
-            adResourceClient = new AdResourceClient(config);
+            adResourceClient = new AdResourceClient(getClientConfig(context));
         }
         return adResourceClient;
     }

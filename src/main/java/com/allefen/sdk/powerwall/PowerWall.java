@@ -321,7 +321,6 @@ public class PowerWall extends RelativeLayout implements PowerWallFeedAdapter.Fe
 
             }
         }));
-        return;
     }
 
 

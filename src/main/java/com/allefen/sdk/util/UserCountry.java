@@ -57,8 +57,8 @@ public class UserCountry {
 				// SystemProperties is read by reflection; any failure leaves the value empty and
 				// falls through to the next source.
 				Class<?> c = context.getClassLoader().loadClass("android.os.SystemProperties");
-				Method get = c.getMethod("get", new Class[] { String.class });
-				countryIso = (String) get.invoke(c, new Object[] { "ro.csc.countryiso_code" });
+				Method get = c.getMethod("get", String.class);
+				countryIso = (String) get.invoke(c, "ro.csc.countryiso_code");
 				Log.d(LOG_TAG, "### country code from ro.csc.countryiso_code: " + countryIso);
 			} catch (Exception ignored) {
 			}
