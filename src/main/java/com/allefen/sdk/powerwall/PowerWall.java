@@ -279,7 +279,7 @@ public class PowerWall extends RelativeLayout implements PowerWallFeedAdapter.Fe
         String hourInString = String.format("%d", hour);
         // Minutes are zero-padded to two digits, so 7 becomes "07" and 9:07 renders as "9:07".
         String minsInString = String.format("%02d", c.get(Calendar.MINUTE));
-        String amPm = c.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+        String amPm = c.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
         time.setText(hourInString + ":" + minsInString + " " + amPm);
 
 

@@ -59,6 +59,6 @@ public class AndroidPermission {
     public static boolean needRuntimePermissions() {
         // API 23 (M) is the first level with runtime permissions, the same boundary the overlay
         // check uses.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }
