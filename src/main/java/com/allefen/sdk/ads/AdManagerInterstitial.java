@@ -175,18 +175,18 @@ public class AdManagerInterstitial{
     private void requestInterstitial(final AdWaterfall waterfall, final AdWaterfallQueue waterfallQueue, final AdProvider provider, final String adWaterfallQueueGuid, final InterstitialSource source, final AppThread.OnComplete<Integer> listener) {
         // create ad provider
         String placementId = provider.getPlacementIds().get(0);
-        AdProviderType addProviderType = provider.getProviderType();
+        AdProviderType adProviderType = provider.getProviderType();
         // The current activity is preferred as the context, and the application context is used
         // when there is none.
         Context context = Statics.getCurrentActivity();
         context = context != null ? context : Statics.appContext();
         // Any other provider type counts as no fill, and the waterfall moves on.
-        if (addProviderType == AdProviderType.ADEX) {
+        if (adProviderType == AdProviderType.ADEX) {
             interstitialAd = new DfpInterstitialAdController(context, source, provider, AdController.Kind.FULL_SCREEN,
                     placementId, waterfall.getWaterfallId(), waterfall.getGlobalWaitOnImpression(),
                     adWaterfallQueueGuid, listener, impressionListener);
         } else {
-            listener.execute(false, null, "unsupported provider " + addProviderType);
+            listener.execute(false, null, "unsupported provider " + adProviderType);
             return;
         }
 
@@ -352,13 +352,13 @@ public class AdManagerInterstitial{
         @Override
         public void onImpression(InterstitialSource interstitialSource, int providerPriority, int globalWaitOnImpression, String impressionId, InterstitialAdController adController) {
 
-            Clock clock1 = clock != null ? clock : Clock.get();
-            long currentTime = clock1.currentTimeMillis();
+            Clock currentClock = clock != null ? clock : Clock.get();
+            long currentTime = currentClock.currentTimeMillis();
 
             // The next allowed time is kept per source and per provider priority.
             interstitialSource.setNextAllowedInterstitialTime(providerPriority, currentTime);
             // set the global wait seconds back into SharedPrefs:
-            long globalNextInterstitialAtMillis = clock1.currentTimeMillis() + (globalWaitOnImpression * 1000L);
+            long globalNextInterstitialAtMillis = currentClock.currentTimeMillis() + (globalWaitOnImpression * 1000L);
             SharedPrefs.put(AppKeys.INTERSTITIAL_GLOBAL_WAIT, globalNextInterstitialAtMillis);
 
             // Opportunity check

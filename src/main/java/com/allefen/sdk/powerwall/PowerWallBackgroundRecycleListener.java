@@ -11,12 +11,12 @@ import android.view.animation.Animation;
 class PowerWallBackgroundRecycleListener implements Animation.AnimationListener
     {
 
-        final PowerWallBackgroundFadeListener outer;
+        final PowerWallBackgroundFadeListener fadeListener;
 
         PowerWallBackgroundRecycleListener(PowerWallBackgroundFadeListener fadeListener)
         {
             super();
-            outer = fadeListener;
+            this.fadeListener = fadeListener;
         }
 
         @Override
@@ -35,18 +35,18 @@ class PowerWallBackgroundRecycleListener implements Animation.AnimationListener
         public void onAnimationStart(Animation animation)
         {
             // Swap in a copy of the new background and release the previous bitmaps
-            if (outer.wall.bitmap != null && !outer.wall.bitmap.isRecycled())
+            if (fadeListener.wall.bitmap != null && !fadeListener.wall.bitmap.isRecycled())
             {
-                outer.wall.bitmap.recycle();
+                fadeListener.wall.bitmap.recycle();
             }
             // The copy is taken before the source is recycled, because a recycled bitmap cannot be
             // copied. Only the copy stays referenced.
-            outer.wall.bitmap = outer.background.copy(Bitmap.Config.RGB_565, true);
-            outer.wall.backgroundScene.setImageBitmap(outer.wall.bitmap);
-            if (outer.background != null && !outer.background.isRecycled())
+            fadeListener.wall.bitmap = fadeListener.background.copy(Bitmap.Config.RGB_565, true);
+            fadeListener.wall.backgroundScene.setImageBitmap(fadeListener.wall.bitmap);
+            if (fadeListener.background != null && !fadeListener.background.isRecycled())
             {
-                outer.background.recycle();
+                fadeListener.background.recycle();
             }
-            outer.wall.backgroundScene.setVisibility(View.VISIBLE);
+            fadeListener.wall.backgroundScene.setVisibility(View.VISIBLE);
         }
     }
